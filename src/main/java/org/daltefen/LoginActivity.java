@@ -120,6 +120,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
+        if (getSharedPreferences("MyPref", MODE_PRIVATE).getBoolean("loggedin", false)) startmenu();
     }
 
     @Override

@@ -1,0 +1,19 @@
+package org.daltefen;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * The one HTTP client of the app: every screen asks the game server through it with a path
+ * relative to the server's base.
+ */
+public class AsyncHTTP {
+    private static final String BASE_URL = "http://trivia-host.example/";
+
+    private static AsyncHttpClient client = new AsyncHttpClient();
+
+    public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.get(BASE_URL + url, params, responseHandler);
+    }
+}

@@ -1,0 +1,85 @@
+package org.daltefen;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import gameserver.GameServer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the stand-in game server once and gives the tests a user to act as. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    static GameServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = GameServer.start(80);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's delayed steps (animations, handlers) run. */
+    static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static String http(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://trivia-host.example/" + path).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String uniqueName(String prefix) {
+        return prefix + UUID.randomUUID().toString().substring(0, 6);
+    }
+
+    /** Registers a player on the server and returns its id. */
+    static int newPlayer(String name) throws Exception {
+        http("account/register.php?username=" + name + "&password=" + LoginActivity.md5("geheim1") + "&email=" + name + "@example.com&device=test");
+        return new JSONObject(http("account/login.php?username=" + name + "&password=" + LoginActivity.md5("geheim1"))).getInt("id");
+    }
+
+    /** Stores the player as logged in, tutorials seen, as the login screen would. */
+    static SharedPreferences loginAs(int id, String name) {
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        pref.edit().putBoolean("loggedin", true).putString("nickname", name).putInt("id", id)
+                .putBoolean("firststart_main", false).putBoolean("firststart_game", false).commit();
+        return pref;
+    }
+}
