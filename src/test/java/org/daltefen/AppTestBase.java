@@ -3,9 +3,14 @@ package org.daltefen;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import gameserver.GameServer;
 
@@ -14,6 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +29,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stand-in game server once and gives the tests a user to act as. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +67,42 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks a button of the dialog shown last (the app uses both kinds of AlertDialog). */
+    static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of each row of a list, as the user sees them, joined by " | ". */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(list.getAdapter().getView(i, null, list), texts);
+            rows.add(String.join(" | ", texts));
+        }
+        return rows;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     static String http(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://trivia-host.example/" + path).openConnection();
         try (InputStream in = connection.getInputStream()) {
@@ -73,6 +118,19 @@ public abstract class AppTestBase {
     static int newPlayer(String name) throws Exception {
         http("account/register.php?username=" + name + "&password=" + LoginActivity.md5("geheim1") + "&email=" + name + "@example.com&device=test");
         return new JSONObject(http("account/login.php?username=" + name + "&password=" + LoginActivity.md5("geheim1"))).getInt("id");
+    }
+
+    /** The newest game of a player on the server. */
+    static GameServer.Game newestGame(int player) {
+        synchronized (server) {
+            GameServer.Game newest = null;
+            for (GameServer.Game game : server.games.values()) {
+                if (game.user1 == player || game.user2 == player) {
+                    newest = game;
+                }
+            }
+            return newest;
+        }
     }
 
     /** Stores the player as logged in, tutorials seen, as the login screen would. */
