@@ -3,6 +3,7 @@ package org.daltefen;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,6 +26,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Animations off, as for UI tests on a device: under Robolectric an animator running (such as
+     * the question's 15 s progress bar) moves the clock to its end whenever the looper idles.
+     */
+    @Before
+    public void animationsOff() {
+        ValueAnimator.setDurationScale(0f);
+    }
+
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -60,6 +71,14 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As waitFor, letting the app's own delays pass meanwhile. */
+    static void waitAdvancing(BooleanSupplier condition) {
+        waitFor(() -> {
+            advance(20);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets the app's delayed steps (animations, handlers) run. */
@@ -101,6 +120,13 @@ public abstract class AppTestBase {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Everything the dialog shown last says: title, message and buttons. */
+    static String dialogText() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return String.join(" | ", texts);
     }
 
     static String http(String path) throws Exception {

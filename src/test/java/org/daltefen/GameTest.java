@@ -1,0 +1,330 @@
+package org.daltefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+
+import gameserver.GameServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class GameTest extends AppTestBase {
+
+    private int me;
+    private int him;
+    private String myName;
+    private String hisName;
+
+    @Before
+    public void players() throws Exception {
+        myName = uniqueName("olga");
+        hisName = uniqueName("paul");
+        me = newPlayer(myName);
+        him = newPlayer(hisName);
+        loginAs(me, myName);
+    }
+
+    /** A game of mine against him, accepted. */
+    private GameServer.Game twoPlayerGame() throws Exception {
+        http("game/newgame.php?id1=" + me + "&id2=" + him);
+        GameServer.Game game = newestGame(me);
+        http("game/acceptgame.php?id=" + game.id + "&bool=true");
+        return game;
+    }
+
+    private GameServer.Game computerGame() throws Exception {
+        http("game/newgame.php?id1=" + me + "&id2=single");
+        return newestGame(me);
+    }
+
+    private static String correct(GameServer.Game game, int index) {
+        return game.questions.get(index).correct();
+    }
+
+    /** Answers questions from..to-1 of a game for one player, right or wrong. */
+    private static void answer(GameServer.Game game, String player, int from, int to, boolean right) throws Exception {
+        for (int i = from; i < to; i++) {
+            String answer = right ? correct(game, i) : String.valueOf(Integer.parseInt(correct(game, i)) % 4 + 1);
+            http("game/setanswer.php?idg=" + game.id + "&idq=" + game.questions.get(i).id() + "&player=" + player + "&answer=" + answer);
+        }
+    }
+
+    private static StartGame open(GameServer.Game game, String opponent) {
+        Intent intent = new Intent().putExtra("idgame", String.valueOf(game.id)).putExtra("gegner", opponent);
+        StartGame start = Robolectric.buildActivity(StartGame.class, intent).setup().get();
+        waitFor(() -> start.games != null);
+        advance(300);
+        return start;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String counters(StartGame start) {
+        return text(start, R.id.lbl_startgame_myround) + ", " + text(start, R.id.lbl_startgame_myquestion) + "; "
+                + text(start, R.id.lbl_startgame_enemyround) + ", " + text(start, R.id.lbl_startgame_enemyquestion);
+    }
+
+    @Test
+    public void overviewShowsBothPlayersAndSendsTurn() throws Exception {
+        GameServer.Game game = twoPlayerGame();
+        StartGame start = open(game, hisName);
+        assertEquals(View.VISIBLE, start.findViewById(R.id.ll_startgame).getVisibility());
+        assertEquals(myName, text(start, R.id.tv_startgame_myname));
+        assertEquals(hisName, text(start, R.id.tv_startgame_gegner));
+        assertEquals("0 : 0", text(start, R.id.tv_startgame_stand));
+        assertEquals("Spielen", text(start, R.id.btn_play));
+
+        answer(game, "Answer1", 0, 5, true);
+        start = open(game, hisName);
+        assertEquals("Warte auf " + hisName, text(start, R.id.btn_play));
+        waitFor(() -> game.state.equals("4"));
+    }
+
+    @Test
+    public void countersFollowEachPlayersAnswers() throws Exception {
+        GameServer.Game game = twoPlayerGame();
+        answer(game, "Answer2", 0, 5, true);
+        assertEquals("1 / 3, 1 / 5; 2 / 3, 1 / 5", counters(open(game, hisName)));
+        answer(game, "Answer1", 0, 7, true);
+        answer(game, "Answer2", 5, 10, true);
+        StartGame start = open(game, hisName);
+        assertEquals("2 / 3, 3 / 5; 3 / 3, 1 / 5", counters(start));
+        assertEquals("Spielen", text(start, R.id.btn_play));
+        answer(game, "Answer1", 7, 15, true);
+        answer(game, "Answer2", 10, 12, true);
+        assertEquals("3 / 3, 5 / 5; 3 / 3, 3 / 5", counters(open(game, hisName)));
+    }
+
+    @Test
+    public void endStatesAreAnsweredWithAlerts() throws Exception {
+        GameServer.Game game = twoPlayerGame();
+        http("game/setstate.php?idg=" + game.id + "&state=7&index=0");
+        open(game, hisName);
+        assertTrue(dialogText(), dialogText().contains("Gewonnen! | Du hast gewonnen und dafür 10 Punkte erhalten."));
+        waitFor(() -> game.state.equals("6"));
+
+        GameServer.Game finished = twoPlayerGame();
+        answer(finished, "Answer1", 0, 15, true);
+        answer(finished, "Answer2", 0, 15, false);
+        assertEquals("8", finished.state);
+        open(finished, hisName);
+        assertTrue(dialogText().contains("Gewonnen!"));
+        waitFor(() -> finished.state.equals("9"));
+        loginAs(him, hisName);
+        open(finished, myName);
+        assertTrue(dialogText().contains("Verloren :( | Du hast verloren und 5 Punkte abgezogen bekommen."));
+        waitFor(() -> finished.state.equals("10"));
+
+        GameServer.Game tie = twoPlayerGame();
+        answer(tie, "Answer1", 0, 15, true);
+        answer(tie, "Answer2", 0, 15, true);
+        open(tie, myName);
+        assertTrue(dialogText().contains("Unentschieden"));
+    }
+
+    @Test
+    public void computerGameIsScoredByRoundsAndEnds() throws Exception {
+        GameServer.Game game = computerGame();
+        answer(game, "Answer1", 0, 5, true);
+        answer(game, "Answer2", 0, 5, false);
+        answer(game, "Answer1", 5, 10, false);
+        answer(game, "Answer2", 5, 10, true);
+        answer(game, "Answer1", 10, 15, true);
+        answer(game, "Answer2", 10, 15, false);
+        StartGame start = open(game, "DalteFenKI");
+        assertEquals("2 : 1", text(start, R.id.tv_startgame_stand));
+        assertTrue(dialogText().contains("Gewonnen! | Du hast gegen den Computer gewonnen!"));
+        waitFor(() -> !server.games.containsKey(game.id));
+    }
+
+    /** Clicks the category picture, waits for the answers, and gives the answer (1..4). */
+    private static void answerQuestion(QuestionActivity question, String answer) {
+        advance(400);
+        question.findViewById(R.id.img_category).performClick();
+        advance(1100);
+        // Picasso hands the picture on after a short delay of its own
+        waitAdvancing(() -> question.Type.equals("1") || question.imgloaded);
+        advance(1300);
+        int[] buttons = {R.id.btn_question_a1, R.id.btn_question_a2, R.id.btn_question_a3, R.id.btn_question_a4};
+        question.findViewById(buttons[Integer.parseInt(answer) - 1]).performClick();
+        advance(500);
+    }
+
+    private static int backgroundOf(android.app.Activity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private QuestionActivity play(GameServer.Game game) {
+        StartGame start = open(game, "DalteFenKI");
+        start.findViewById(R.id.btn_play).performClick();
+        advance(200);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        return Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void roundOfFiveQuestionsWithImageIsPlayedAndStored() throws Exception {
+        GameServer.Game game = computerGame();
+        int image = 0;
+        while (game.questions.get(image).type().equals("1")) {
+            image++;
+        }
+        int round = image - image % 5;
+        answer(game, "Answer1", 0, round, true);
+        QuestionActivity question = play(game);
+        for (int i = round; i < round + 5; i++) {
+            answerQuestion(question, correct(game, i));
+            assertEquals(game.questions.get(i).type().equals("1"), question.findViewById(R.id.imgview_gamequestion) == null);
+            int[] buttons = {R.id.btn_question_a1, R.id.btn_question_a2, R.id.btn_question_a3, R.id.btn_question_a4};
+            assertEquals(R.drawable.btn_green, backgroundOf(question, buttons[Integer.parseInt(correct(game, i)) - 1]));
+            int index = i;
+            waitFor(() -> correct(game, index).equals(game.answer1[index]));
+            waitAdvancing(() -> question.isFinishing() || question.findViewById(R.id.img_category) != null);
+        }
+        assertTrue(question.isFinishing());
+        if (round < 10) {
+            assertEquals("0", game.answer1[round + 5]);
+        }
+    }
+
+    @Test
+    public void wrongAnswerIsRedAndTimeOutOrBackGivesUp() throws Exception {
+        GameServer.Game game = computerGame();
+        int first = 0;
+        while (!game.questions.get(first).type().equals("1") || !game.questions.get(first + 1).type().equals("1")) {
+            first++;
+        }
+        int text = first;
+        answer(game, "Answer1", 0, text, true);
+        QuestionActivity question = play(game);
+        String wrong = String.valueOf(Integer.parseInt(correct(game, text)) % 4 + 1);
+        answerQuestion(question, wrong);
+        int[] buttons = {R.id.btn_question_a1, R.id.btn_question_a2, R.id.btn_question_a3, R.id.btn_question_a4};
+        assertEquals(R.drawable.btn_red, backgroundOf(question, buttons[Integer.parseInt(wrong) - 1]));
+        assertEquals(R.drawable.btn_green, backgroundOf(question, buttons[Integer.parseInt(correct(game, text)) - 1]));
+        waitFor(() -> wrong.equals(game.answer1[text]));
+        waitAdvancing(() -> question.findViewById(R.id.img_category) != null);
+        advance(400);
+        question.findViewById(R.id.img_category).performClick();
+        advance(2400);
+        advance(15500);
+        waitFor(() -> "5".equals(game.answer1[text + 1]));
+        assertEquals(R.drawable.btn_green, backgroundOf(question, buttons[Integer.parseInt(correct(game, text + 1)) - 1]));
+        waitAdvancing(question::isFinishing);
+
+        QuestionActivity again = play(game);
+        advance(400);
+        again.findViewById(R.id.img_category).performClick();
+        advance(1100);
+        again.onBackPressed();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitAdvancing(() -> "5".equals(game.answer1[text + 2]));
+    }
+
+    @Test
+    public void givingUpEndsTheGame() throws Exception {
+        GameServer.Game game = twoPlayerGame();
+        StartGame start = open(game, hisName);
+        start.findViewById(R.id.btn_giveup).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogText().contains("Verloren :("));
+        assertEquals("6", game.state);
+        assertEquals(-5, server.users.get(me).score);
+        assertEquals(10, server.users.get(him).score);
+
+        GameServer.Game single = computerGame();
+        StartGame againstComputer = open(single, "DalteFenKI");
+        againstComputer.findViewById(R.id.btn_giveup).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(againstComputer.isFinishing());
+        waitFor(() -> !server.games.containsKey(single.id));
+    }
+
+    @Test
+    public void opponentIsAskedToBeFriend() throws Exception {
+        GameServer.Game game = twoPlayerGame();
+        StartGame start = open(game, hisName);
+        for (String toast : new String[] {"Anfrage versendet", "Ihr seid bereits befreundet."}) {
+            start.findViewById(R.id.btn_addfriend).performClick();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_addfriend)).setText("Hallo");
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            waitForToast(toast);
+        }
+    }
+
+    private static View page(StatsActivity stats, int position) {
+        return stats.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position).getView();
+    }
+
+    private static int circle(View page, int id) {
+        ImageView image = page.findViewById(id);
+        return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void statisticsShowCirclesPerRoundAndVisibleQuestions() throws Exception {
+        GameServer.Game game = twoPlayerGame();
+        answer(game, "Answer1", 0, 5, true);
+        answer(game, "Answer1", 5, 6, false);
+        answer(game, "Answer1", 6, 7, true);
+        answer(game, "Answer2", 0, 5, false);
+        StartGame start = open(game, hisName);
+        shadowOf(start).clickMenuItem(R.id.action_showstats);
+        StatsActivity stats = Robolectric.buildActivity(StatsActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ViewPager pager = stats.findViewById(R.id.container);
+        assertEquals("Runde 2", pager.getAdapter().getPageTitle(1));
+
+        View first = page(stats, 0);
+        assertEquals(R.drawable.pointslogo_green, circle(first, R.id.img_q5_p1));
+        assertEquals(R.drawable.pointslogo_red, circle(first, R.id.img_q5_p2));
+        pager.setCurrentItem(1);
+        advance(500);
+        View second = page(stats, 1);
+        assertEquals(R.drawable.pointslogo_red, circle(second, R.id.img_q1_p1));
+        assertEquals(R.drawable.pointslogo_green, circle(second, R.id.img_q2_p1));
+        assertEquals(0, circle(second, R.id.img_q3_p1));
+        assertEquals(0, circle(second, R.id.img_q1_p2));
+
+        stats.onclick(second.findViewById(R.id.tv_q2));
+        assertEquals(game.questions.get(6).content(), ShadowToast.getTextOfLatestToast());
+        stats.onclick(second.findViewById(R.id.tv_q3));
+        assertEquals("Frage noch unsichtbar", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstGameRunsTutorialUpToStatsItem() throws Exception {
+        loginAs(me, myName).edit().putBoolean("firststart_game", true).commit();
+        StartGame start = open(computerGame(), "DalteFenKI");
+        for (int step = 0; step < 7; step++) {
+            start.onClick(null);
+            advance(500);
+        }
+        ShowcaseView stats = MainActivityTest.showcase(start.getWindow().getDecorView());
+        View item = ((Toolbar) start.findViewById(R.id.toolbar_startgame)).findViewById(R.id.action_showstats);
+        int[] location = new int[2];
+        item.getLocationInWindow(location);
+        assertEquals(location[0] + item.getWidth() / 2, stats.getShowcaseX());
+        assertEquals(location[1] + item.getHeight() / 2, stats.getShowcaseY());
+        assertFalse(loginAs(me, myName).getBoolean("firststart_game", true));
+    }
+}
