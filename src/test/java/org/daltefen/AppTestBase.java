@@ -1,5 +1,6 @@
 package org.daltefen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +59,23 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        if (!poll(condition)) {
+            fail("timed out");
+        }
+    }
+
+    /** Waits until the list shows these rows, then checks them. */
+    static void assertRows(List<String> expected, ListView list) {
+        poll(() -> expected.equals(rows(list)));
+        assertEquals(expected, rows(list));
+    }
+
+    private static boolean poll(BooleanSupplier condition) {
+        // loopj retries a refused connection for several seconds before it fails
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                return false;
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -71,6 +85,7 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /** As waitFor, letting the app's own delays pass meanwhile. */

@@ -53,7 +53,7 @@ public class RegistrationIntentService extends IntentService {
             }
         };
         // This service's looper ends with onHandleIntent: the answer is handled on the request's thread.
-        handler.setUseSynchronousMode(true);
+        handler.setUsePoolThread(true);
         AsyncHTTP.get("account/settoken.php?id=" + pref.getInt("id", 0) + "&token=" + token, null, handler);
     }
 
