@@ -174,6 +174,12 @@ public abstract class AppTestBase {
         }
     }
 
+    static boolean gameGone(int id) {
+        synchronized (server) {
+            return !server.games.containsKey(id);
+        }
+    }
+
     /** Stores the player as logged in, tutorials seen, as the login screen would. */
     static SharedPreferences loginAs(int id, String name) {
         SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -154,7 +155,7 @@ public class GameTest extends AppTestBase {
         StartGame start = open(game, "DalteFenKI");
         assertEquals("2 : 1", text(start, R.id.tv_startgame_stand));
         assertTrue(dialogText().contains("Gewonnen! | Du hast gegen den Computer gewonnen!"));
-        waitFor(() -> !server.games.containsKey(game.id));
+        waitFor(() -> gameGone(game.id));
     }
 
     /** Clicks the category picture, waits for the answers, and gives the answer (1..4). */
@@ -174,12 +175,25 @@ public class GameTest extends AppTestBase {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    private QuestionActivity play(GameServer.Game game) {
-        StartGame start = open(game, "DalteFenKI");
+    private static QuestionActivity play(GameServer.Game game, String opponent) {
+        StartGame start = open(game, opponent);
         start.findViewById(R.id.btn_play).performClick();
         advance(200);
         Intent intent = shadowOf(start).getNextStartedActivity();
         return Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();
+    }
+
+    /** Plays the five questions of a round, all right or all wrong, and sees each stored. */
+    private static void playRound(QuestionActivity question, GameServer.Game game, String[] answers, int round, boolean right) {
+        for (int i = round; i < round + 5; i++) {
+            String answer = right ? correct(game, i) : String.valueOf(Integer.parseInt(correct(game, i)) % 4 + 1);
+            answerQuestion(question, answer);
+            assertEquals(game.questions.get(i).type().equals("1"), question.findViewById(R.id.imgview_gamequestion) == null);
+            int index = i;
+            waitFor(() -> answer.equals(answers[index]));
+            waitAdvancing(() -> question.isFinishing() || question.findViewById(R.id.img_category) != null);
+        }
+        assertTrue(question.isFinishing());
     }
 
     @Test
@@ -191,20 +205,29 @@ public class GameTest extends AppTestBase {
         }
         int round = image - image % 5;
         answer(game, "Answer1", 0, round, true);
-        QuestionActivity question = play(game);
-        for (int i = round; i < round + 5; i++) {
-            answerQuestion(question, correct(game, i));
-            assertEquals(game.questions.get(i).type().equals("1"), question.findViewById(R.id.imgview_gamequestion) == null);
-            int[] buttons = {R.id.btn_question_a1, R.id.btn_question_a2, R.id.btn_question_a3, R.id.btn_question_a4};
-            assertEquals(R.drawable.btn_green, backgroundOf(question, buttons[Integer.parseInt(correct(game, i)) - 1]));
-            int index = i;
-            waitFor(() -> correct(game, index).equals(game.answer1[index]));
-            waitAdvancing(() -> question.isFinishing() || question.findViewById(R.id.img_category) != null);
-        }
-        assertTrue(question.isFinishing());
+        playRound(play(game, "DalteFenKI"), game, game.answer1, round, true);
         if (round < 10) {
             assertEquals("0", game.answer1[round + 5]);
         }
+    }
+
+    @Test
+    public void twoPlayersPlayWholeGameAndScoresChange() throws Exception {
+        GameServer.Game game = twoPlayerGame();
+        for (int round = 0; round < 15; round += 5) {
+            loginAs(me, myName);
+            playRound(play(game, hisName), game, game.answer1, round, true);
+            loginAs(him, hisName);
+            playRound(play(game, myName), game, game.answer2, round, round > 0);
+        }
+        assertEquals("8", game.state);
+        loginAs(me, myName);
+        assertEquals("1 : 0", text(open(game, hisName), R.id.tv_startgame_stand));
+        assertTrue(dialogText().contains("Gewonnen!"));
+        ListView highscore = Robolectric.setupActivity(HighScoreActivity.class).findViewById(R.id.lv_highscore);
+        waitFor(() -> rows(highscore).size() > 1);
+        assertTrue(rows(highscore).stream().anyMatch(row -> row.endsWith(". " + myName + " | 10")));
+        assertTrue(rows(highscore).stream().anyMatch(row -> row.endsWith(". " + hisName + " | -5")));
     }
 
     @Test
@@ -216,7 +239,7 @@ public class GameTest extends AppTestBase {
         }
         int text = first;
         answer(game, "Answer1", 0, text, true);
-        QuestionActivity question = play(game);
+        QuestionActivity question = play(game, "DalteFenKI");
         String wrong = String.valueOf(Integer.parseInt(correct(game, text)) % 4 + 1);
         answerQuestion(question, wrong);
         int[] buttons = {R.id.btn_question_a1, R.id.btn_question_a2, R.id.btn_question_a3, R.id.btn_question_a4};
@@ -232,7 +255,7 @@ public class GameTest extends AppTestBase {
         assertEquals(R.drawable.btn_green, backgroundOf(question, buttons[Integer.parseInt(correct(game, text + 1)) - 1]));
         waitAdvancing(question::isFinishing);
 
-        QuestionActivity again = play(game);
+        QuestionActivity again = play(game, "DalteFenKI");
         advance(400);
         again.findViewById(R.id.img_category).performClick();
         advance(1100);
@@ -257,7 +280,7 @@ public class GameTest extends AppTestBase {
         againstComputer.findViewById(R.id.btn_giveup).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(againstComputer.isFinishing());
-        waitFor(() -> !server.games.containsKey(single.id));
+        waitFor(() -> gameGone(single.id));
     }
 
     @Test

@@ -139,10 +139,10 @@ public class MainActivityTest extends AppTestBase {
         reload(main);
         clickGame(main, 1);
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        waitFor(() -> !server.games.containsKey(declined));
+        waitFor(() -> gameGone(declined));
         clickGame(main, 2);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> !server.games.containsKey(withdrawn));
+        waitFor(() -> gameGone(withdrawn));
         reload(main);
         assertEquals(1, games(main).size());
     }
