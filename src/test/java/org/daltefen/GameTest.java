@@ -268,8 +268,10 @@ public class GameTest extends AppTestBase {
         StartGame start = open(game, hisName);
         start.findViewById(R.id.btn_giveup).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> game.state.equals("6"));
+        // the app sends the state and reloads at once; the reload may reach the server first
+        start.load(false);
         waitFor(() -> dialogText().contains("Verloren :("));
-        assertEquals("6", game.state);
         assertEquals(-5, server.users.get(me).score);
         assertEquals(10, server.users.get(him).score);
 

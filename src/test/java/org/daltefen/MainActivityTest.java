@@ -113,8 +113,7 @@ public class MainActivityTest extends AppTestBase {
             clickDialogButton(DialogInterface.BUTTON_POSITIVE);
             waitForToast(toast);
         }
-        waitFor(() -> !main.loading);
-        assertEquals(Arrays.asList("DalteFenKI | Singleplayer"), games(main));
+        assertRows(Arrays.asList("DalteFenKI | Singleplayer"), main.findViewById(R.id.listgames));
     }
 
     @Test
