@@ -13,7 +13,20 @@ public class AsyncHTTP {
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
+    static {
+        // The callers escape their values themselves; loopj's own URL encoding would decode them again.
+        client.setURLEncodingEnabled(false);
+    }
+
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        client.get(BASE_URL + url, params, responseHandler);
+        client.get(BASE_URL + quoteIllegal(url), params, responseHandler);
+    }
+
+    /** Escapes what a caller sent unescaped and an address can't hold (a space in a typed name, say). */
+    private static String quoteIllegal(String url) {
+        StringBuilder quoted = new StringBuilder();
+        for (char c : url.toCharArray())
+            quoted.append(c <= ' ' || c == 127 || "\"<>\\^`{|}".indexOf(c) >= 0 ? String.format("%%%02X", (int) c) : String.valueOf(c));
+        return quoted.toString();
     }
 }

@@ -135,7 +135,7 @@ public class FriendsTest extends AppTestBase {
         FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class,
                 shadowOf(friends).getNextStartedActivity()).setup().get();
         String name = uniqueName("zora");
-        newPlayer(name);
+        int zora = newPlayer(name);
         EditText field = search.findViewById(R.id.et_searchfriends);
         ListView results = search.findViewById(R.id.lv_searchfriends);
         field.setText("zz" + name);
@@ -147,10 +147,13 @@ public class FriendsTest extends AppTestBase {
 
         for (String toast : new String[] {"Anfrage versendet", "Es läuft bereits eine Freunschaftsanfrage"}) {
             shadowOf(results).performItemClick(0);
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_addfriend)).setText("Lust auf ein Spiel?");
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_addfriend)).setText("Grüße & 2+2 Runden?");
             clickDialogButton(DialogInterface.BUTTON_POSITIVE);
             waitForToast(toast);
         }
         assertTrue(search.isFinishing());
+        synchronized (server) {
+            assertTrue(server.friendships.stream().anyMatch(f -> f.user2 == zora && f.message.equals("Grüße & 2+2 Runden?")));
+        }
     }
 }

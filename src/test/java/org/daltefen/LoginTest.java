@@ -64,7 +64,7 @@ public class LoginTest extends AppTestBase {
         String name = uniqueName("carl");
         newPlayer(name);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_nick)).setText(name);
+        ((EditText) login.findViewById(R.id.et_nick)).setText(name.replace("carl", "carl "));
         EditText password = login.findViewById(R.id.et_password);
         password.setText("falsch1");
         password.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -93,8 +93,9 @@ public class LoginTest extends AppTestBase {
         Intent next = shadowOf(login).getNextStartedActivity();
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
         String name = uniqueName("dora");
-        register(activity, name, "geheim1", "geheim1", name + "@example.com");
+        register(activity, name, "geheim1", "geheim1", name + "+quiz@example.com");
         assertOpensMainMenu(activity, name);
+        assertEquals(name + "+quiz@example.com", server.users.get(pref().getInt("id", 0)).email);
     }
 
     @Test

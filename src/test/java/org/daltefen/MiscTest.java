@@ -78,7 +78,7 @@ public class MiscTest extends AppTestBase {
 
         send.findViewById(R.id.btn_sendin_commit).performClick();
         assertEquals("Bitte eine Frage eingeben", ((EditText) send.findViewById(R.id.et_question)).getError().toString());
-        ((EditText) send.findViewById(R.id.et_question)).setText("Welches Element hat das Zeichen O?");
+        ((EditText) send.findViewById(R.id.et_question)).setText("Welches Element steckt in H2O + CO2 (#8)?");
         send.findViewById(R.id.btn_sendin_commit).performClick();
         assertEquals("Bitte eine Antwort eingeben", ((EditText) send.findViewById(R.id.et_answer1)).getError().toString());
 
@@ -96,7 +96,7 @@ public class MiscTest extends AppTestBase {
         synchronized (server) {
             sent = server.sentQuestions.get(server.sentQuestions.size() - 1);
         }
-        assertEquals(Arrays.asList(String.valueOf(me), "7", "Welches Element hat das Zeichen O?", "Sauerstoff", "2"),
+        assertEquals(Arrays.asList(String.valueOf(me), "7", "Welches Element steckt in H2O + CO2 (#8)?", "Sauerstoff", "2"),
                 Arrays.asList(String.valueOf(sent.user()), sent.category(), sent.content(), sent.solutions()[1], sent.correct()));
         assertEquals(GameServer.QUESTION_POINTS, user(myName).score);
     }
