@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +136,18 @@ public abstract class AppTestBase {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The main menu of the player logged in, loaded. */
+    static MainActivity open() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> !main.loading);
+        return main;
+    }
+
+    /** The rows of the main menu's game list. */
+    static List<String> games(MainActivity main) {
+        return rows((ListView) main.findViewById(R.id.listgames));
     }
 
     /** Everything the dialog shown last says: title, message and buttons. */

@@ -19,6 +19,8 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import gameserver.GameServer;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -222,10 +224,27 @@ public class GameTest extends AppTestBase {
         loginAs(me, myName);
         assertEquals("1 : 0", text(open(game, hisName), R.id.tv_startgame_stand));
         assertTrue(dialogText().contains("Gewonnen!"));
+        waitFor(() -> game.state.equals("9"));
+        assertEndedGameLeavesBothLists(game, "Spielende", "Verloren :(");
         ListView highscore = Robolectric.setupActivity(HighScoreActivity.class).findViewById(R.id.lv_highscore);
         waitFor(() -> rows(highscore).size() > 1);
         assertTrue(rows(highscore).stream().anyMatch(row -> row.endsWith(". " + myName + " | 10")));
         assertTrue(rows(highscore).stream().anyMatch(row -> row.endsWith(". " + hisName + " | -5")));
+    }
+
+    /**
+     * He finds the ended game in the list and opens it; then it is gone from both lists, and I,
+     * who saw its end first, am not told its end again.
+     */
+    private void assertEndedGameLeavesBothLists(GameServer.Game game, String label, String alert) {
+        loginAs(him, hisName);
+        assertEquals(Arrays.asList(myName + " | " + label), games(open()));
+        open(game, myName);
+        assertTrue(dialogText().contains(alert));
+        waitFor(() -> gameGone(game.id));
+        assertEquals(Arrays.asList("Keine laufenden Spiele"), games(open()));
+        loginAs(me, myName);
+        assertEquals(Arrays.asList("Keine laufenden Spiele"), games(open()));
     }
 
     @Test
@@ -274,6 +293,7 @@ public class GameTest extends AppTestBase {
         waitFor(() -> dialogText().contains("Verloren :("));
         assertEquals(-5, server.users.get(me).score);
         assertEquals(10, server.users.get(him).score);
+        assertEndedGameLeavesBothLists(game, "Hat aufgegeben", "Gewonnen!");
 
         GameServer.Game single = computerGame();
         StartGame againstComputer = open(single, "DalteFenKI");

@@ -18,7 +18,6 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,16 +34,6 @@ public class MainActivityTest extends AppTestBase {
         myName = uniqueName("ida");
         me = newPlayer(myName);
         pref = loginAs(me, myName);
-    }
-
-    private static MainActivity open() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> !main.loading);
-        return main;
-    }
-
-    private static List<String> games(MainActivity main) {
-        return rows((ListView) main.findViewById(R.id.listgames));
     }
 
     private static void reload(MainActivity main) {
