@@ -22,7 +22,7 @@ public class AsyncHTTP {
         client.get(BASE_URL + quoteIllegal(url), params, responseHandler);
     }
 
-    /** Escapes what a caller sent unescaped and an address can't hold (a space in a typed name, say). */
+    /** Escapes what a caller sent unescaped and an address can't hold. */
     private static String quoteIllegal(String url) {
         StringBuilder quoted = new StringBuilder();
         for (char c : url.toCharArray())

@@ -52,6 +52,12 @@ public class FriendSearchActivity extends AppCompatActivity {
         searchfriends();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) pDialog.dismiss(); // a dialog still loading leaves with its screen
+        super.onDestroy();
+    }
+
     public void search() {
         searchfriends = (EditText) findViewById(R.id.et_searchfriends);
         arraylist = new ArrayList<HashMap<String, String>>();
@@ -72,10 +78,12 @@ public class FriendSearchActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
             }
 
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                if (!searchstring.equals(searchfriends.getText().toString().trim())) return; // an older search answered late
                 try {
                     if (response == null){
                         finish();

@@ -65,6 +65,12 @@ public class FriendsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (pDialog != null) pDialog.dismiss(); // a dialog still loading leaves with its screen
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("reloadfriendview"));
@@ -80,13 +86,10 @@ public class FriendsActivity extends AppCompatActivity {
 
 
     public void update() {
-        friendarray.clear();
-        friendarrayeingehend.clear();
-        friendarrayausgehend.clear();
-
         AsyncHTTP.get("friend/getfriends.php?id=" + myid.toString(), null, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
+                if (pDialog != null) pDialog.dismiss();
                 pDialog = new ProgressDialog(
                         FriendsActivity.this);
                 pDialog.setMessage("Lade Freunde ...");
@@ -97,6 +100,7 @@ public class FriendsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                pDialog.dismiss();
                 Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
                 CustomExcpetion.send("Friends Error" + "\n" + "Statuscode: " + i + "\n" + "Throwable " + throwable.toString());
                 FriendsActivity.this.finish();
@@ -104,6 +108,7 @@ public class FriendsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String string, Throwable throwable) {
+                pDialog.dismiss();
                 Toaster.toastLong("Unbekannter Fehler aufgetreten");
                 CustomExcpetion.send("Friends Error" + "\n" + "Statuscode: " + i + "\n" + "Throwable " + throwable.toString());
                 FriendsActivity.this.finish();
@@ -114,6 +119,9 @@ public class FriendsActivity extends AppCompatActivity {
                 Boolean friendexists = false;
                 Boolean friendeingehendexists = false;
                 Boolean friendausgehendexists = false;
+                friendarray.clear();
+                friendarrayeingehend.clear();
+                friendarrayausgehend.clear();
 
                 listfriends = (ListView) findViewById(R.id.listfriends);
                 listfriendseingehend = (ListView) findViewById(R.id.listfriendseingehend);
@@ -232,6 +240,7 @@ public class FriendsActivity extends AppCompatActivity {
                         friendarray.add(map);
                         ListAdapter adapter = new SimpleAdapter(FriendsActivity.this, friendarray, R.layout.list_nodata, new String[]{"Meldung"}, new int[]{R.id.lblnodata});
                         listfriends.setAdapter(adapter);
+                        listfriends.setOnItemClickListener(null);
                     }
                     if (!friendeingehendexists) {
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -239,6 +248,7 @@ public class FriendsActivity extends AppCompatActivity {
                         friendarrayeingehend.add(map);
                         ListAdapter adapter = new SimpleAdapter(FriendsActivity.this, friendarrayeingehend, R.layout.list_nodata, new String[]{"Meldung"}, new int[]{R.id.lblnodata});
                         listfriendseingehend.setAdapter(adapter);
+                        listfriendseingehend.setOnItemClickListener(null);
                     }
                     if (!friendausgehendexists) {
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -246,9 +256,12 @@ public class FriendsActivity extends AppCompatActivity {
                         friendarrayausgehend.add(map);
                         ListAdapter adapter = new SimpleAdapter(FriendsActivity.this, friendarrayausgehend, R.layout.list_nodata, new String[]{"Meldung"}, new int[]{R.id.lblnodata});
                         listfriendsausgehend.setAdapter(adapter);
+                        listfriendsausgehend.setOnItemClickListener(null);
                     }
                     pDialog.dismiss();
                 } catch (JSONException e) {
+                    pDialog.dismiss();
+                    Toaster.toastLong("Unbekannter Fehler aufgetreten");
                     CustomExcpetion.send("Friends Error" + "\n" + " JSON Exception" + "\n" + "Throwable " + e.toString());
                     e.printStackTrace();
                 }

@@ -66,6 +66,12 @@ public class HighScoreActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) pDialog.dismiss(); // a dialog still loading leaves with its screen
+        super.onDestroy();
+    }
+
     public void loadpoints() {
         arraylist = new ArrayList<>();
         highscorelist = (ListView) findViewById(R.id.lv_highscore);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -90,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
         registerDoneButton();
 
         LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
-        loginButton.setReadPermissions(Arrays.asList("public_profile, email"));
+        loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
         callbackManager = CallbackManager.Factory.create();
 
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -121,6 +122,12 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         if (getSharedPreferences("MyPref", MODE_PRIVATE).getBoolean("loggedin", false)) startmenu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) pDialog.dismiss(); // a dialog still loading leaves with its screen
+        super.onDestroy();
     }
 
     @Override
@@ -193,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
                             if (!Patterns.EMAIL_ADDRESS.matcher(input.getText().toString()).matches()) {
                                 Toaster.toastLong("E-Mail fehlerhaft");
                             } else {
-                                AsyncHTTP.get("account/password/sendpassword.php?email=" + srt, null, new TextHttpResponseHandler() {
+                                AsyncHTTP.get("account/password/sendpassword.php?email=" + Uri.encode(srt), null, new TextHttpResponseHandler() {
                                     @Override
                                     public void onStart() {
                                         pDialog = new ProgressDialog(LoginActivity.this);
@@ -241,7 +248,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     public void connect() {
-        AsyncHTTP.get("account/login.php?username=" + username + "&password=" + md5(password), null, new JsonHttpResponseHandler() {
+        AsyncHTTP.get("account/login.php?username=" + Uri.encode(username) + "&password=" + md5(password), null, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 pDialog = new ProgressDialog(LoginActivity.this);
@@ -301,13 +308,14 @@ public class LoginActivity extends AppCompatActivity {
             fbid = user.getString("id");
             fname = user.getString("first_name");
             flastname = user.getString("last_name");
-            mail = user.getString("email");
+            mail = user.optString("email");
         } catch (Exception ex) {
-
+            Toaster.toast("Fehler");
+            return;
         }
         final String fbusername = fname + flastname.charAt(0);
 
-        AsyncHTTP.get("account/loginfacebook.php?username=" + fbusername + "&fbid=" + fbid + "&password=" + md5(fbid) + "&email=" + mail + "&device=android", null, new JsonHttpResponseHandler() {
+        AsyncHTTP.get("account/loginfacebook.php?username=" + Uri.encode(fbusername) + "&fbid=" + fbid + "&password=" + md5(fbid) + "&email=" + Uri.encode(mail) + "&device=android", null, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 pDialog = new ProgressDialog(LoginActivity.this);

@@ -115,6 +115,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) pDialog.dismiss(); // a dialog still loading leaves with its screen
+        super.onDestroy();
+    }
+
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -73,6 +73,12 @@ public class QuestionActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (pDialog != null) pDialog.dismiss(); // a dialog still loading leaves with its screen
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -109,6 +115,8 @@ public class QuestionActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             checkAnswer("5");
                             setAnswer("5");
+                            canplay = false;
+                            gamestart = false;
                         }
                     })
                     .setNegativeButton("nein", new DialogInterface.OnClickListener() {
@@ -307,8 +315,8 @@ public class QuestionActivity extends AppCompatActivity {
                                     public void run() {
                                         btn4.setVisibility(View.VISIBLE);
                                         YoYo.with(Techniques.SlideInLeft).duration(500).playOn(findViewById(R.id.btn_question_a4));
-                                        canplay = true;
-                                        if (imgloaded == true || Type.equals("1")) startTimer();
+                                        canplay = gamestart;
+                                        if (canplay && (imgloaded == true || Type.equals("1"))) startTimer();
                                     }
                                 }, 300);
                             }

@@ -64,6 +64,12 @@ public class RegisterActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) pDialog.dismiss(); // a dialog still loading leaves with its screen
+        super.onDestroy();
+    }
+
     public final static boolean isValidEmail(CharSequence target) { //prüft eine E-Mailadresse mit einem regulären Ausdruck
         if (target == null) {
             return false;

@@ -60,6 +60,12 @@ public class SendQuestionActivity extends AppCompatActivity {
         getcats();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) pDialog.dismiss(); // a dialog still loading leaves with its screen
+        super.onDestroy();
+    }
+
     public void addquestion(String category, String type, String content, String solu1, String solu2, String solu3, String solu4, String correct) {
 
         AsyncHTTP.get("question/addquestion.php?" + "category=" + category + "&type=" + type + "&content=" + Uri.encode(content)
@@ -124,6 +130,9 @@ public class SendQuestionActivity extends AppCompatActivity {
                 } else if (etsolu4.length() < 1) {
                     etsolu4.setError("Bitte eine Antwort eingeben");
                     etsolu4.requestFocus();
+                    break;
+                } else if (selectedid == null) {
+                    Toaster.toastLong("Keine Kategorie gewählt");
                     break;
                 } else {
                     //only simple text

@@ -100,6 +100,12 @@ public class StartGame extends AppCompatActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        if (pDialog != null) pDialog.dismiss(); // a dialog still loading leaves with its screen
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         load(firstrun);
@@ -219,12 +225,14 @@ public class StartGame extends AppCompatActivity implements View.OnClickListener
         AsyncHTTP.get("game/getgamedata.php?id=" + gameid, null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+                if (withDialog) pDialog.dismiss();
                 Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
                 finish();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (withDialog) pDialog.dismiss();
                 Toaster.toastLong("Unbekannter Fehler aufgetreten");
                 finish();
             }

@@ -1,9 +1,11 @@
 package org.daltefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,6 +80,10 @@ public class FriendsTest extends AppTestBase {
         ImageView second = list.getAdapter().getView(1, null, list).findViewById(R.id.img_status);
         assertEquals(R.drawable.status_on, shadowOf(first.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.status_off, shadowOf(second.getDrawable()).getCreatedFromResId());
+
+        shadowOf(friends).clickMenuItem(R.id.action_refreshfriends);
+        shadowOf(list(friends, R.id.listfriendseingehend)).performItemClick(0); // before the reload answers
+        assertTrue(dialogText().contains("Nachricht von " + incoming));
     }
 
     @Test
@@ -98,6 +104,9 @@ public class FriendsTest extends AppTestBase {
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertRows(NO_DATA, list(friends, R.id.listfriends));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shadowOf(list(friends, R.id.listfriends)).performItemClick(0);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.daltefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,6 +279,12 @@ public class GameTest extends AppTestBase {
         advance(1100);
         again.onBackPressed();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        advance(1150); // the answers slide in after it, and take no tap; back only leaves
+        String late = String.valueOf(Integer.parseInt(correct(game, text + 2)) % 4 + 1);
+        again.findViewById(buttons[Integer.parseInt(late) - 1]).performClick();
+        assertNotEquals(R.drawable.btn_red, backgroundOf(again, buttons[Integer.parseInt(late) - 1]));
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
         waitAdvancing(() -> "5".equals(game.answer1[text + 2]));
     }
 

@@ -46,8 +46,8 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void logInOpensMainMenuWithTheName() throws Exception {
-        String name = uniqueName("anna");
-        newPlayer(name);
+        String name = uniqueName("anna+");
+        newPlayer(name.replace("+", "%2B"));
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_nick)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText("geheim1");

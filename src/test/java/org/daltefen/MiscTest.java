@@ -1,9 +1,12 @@
 package org.daltefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MiscTest extends AppTestBase {
 
@@ -66,6 +71,20 @@ public class MiscTest extends AppTestBase {
         ((RadioButton) highscore.findViewById(R.id.button22)).setChecked(true);
         waitFor(() -> rows(list).get(0).startsWith("1. " + myName));
         assertEquals("1. " + myName + " | 1000000", rows(list).get(0));
+    }
+
+    @Test
+    public void screenTurnedWhileLoadingTakesItsDialogAlong() {
+        for (Class<? extends Activity> screen : Arrays.asList(SendQuestionActivity.class, FriendsActivity.class, HighScoreActivity.class, MainActivity.class)) {
+            synchronized (server) { // the server holds its answer while the screen is turned
+                ShadowDialog.reset();
+                ActivityController<? extends Activity> turned = Robolectric.buildActivity(screen).setup();
+                waitFor(() -> ShadowDialog.getLatestDialog() != null);
+                Dialog loading = ShadowDialog.getLatestDialog();
+                turned.recreate();
+                assertFalse(screen.getSimpleName(), loading.isShowing());
+            }
+        }
     }
 
     @Test
@@ -184,6 +203,7 @@ public class MiscTest extends AppTestBase {
         FriendsActivity friends = Robolectric.setupActivity(FriendsActivity.class);
         waitForToast("Unbekannter Fehler aufgetreten");
         assertTrue(friends.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> {
             synchronized (server) {
                 return !server.reports.isEmpty() && server.reports.get(server.reports.size() - 1).startsWith("Friends Error\nStatuscode: 404");
