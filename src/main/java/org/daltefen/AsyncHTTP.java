@@ -19,14 +19,6 @@ public class AsyncHTTP {
     }
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        client.get(BASE_URL + quoteIllegal(url), params, responseHandler);
-    }
-
-    /** Escapes what a caller sent unescaped and an address can't hold. */
-    private static String quoteIllegal(String url) {
-        StringBuilder quoted = new StringBuilder();
-        for (char c : url.toCharArray())
-            quoted.append(c <= ' ' || c == 127 || "\"<>\\^`{|}".indexOf(c) >= 0 ? String.format("%%%02X", (int) c) : String.valueOf(c));
-        return quoted.toString();
+        client.get(BASE_URL + url, params, responseHandler);
     }
 }
