@@ -53,7 +53,7 @@ public class FriendsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        myid = getApplicationContext().getSharedPreferences("MyPref", 0).getInt("id", 0);
+        myid = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getInt("id", 0);
 
 
         mReceiver = new BroadcastReceiver() {

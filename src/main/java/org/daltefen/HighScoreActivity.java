@@ -48,7 +48,7 @@ public class HighScoreActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", getApplicationContext().MODE_PRIVATE);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         myid = preferences.getInt("id", 0);
         loadpoints();
 

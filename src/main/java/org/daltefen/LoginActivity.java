@@ -281,7 +281,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     Integer myid = response.getInt("id");
                     username = response.getString("username");
-                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", getApplicationContext().MODE_PRIVATE);
+                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                     preferences.edit().putBoolean("loggedin", true).commit();
                     preferences.edit().putString("nickname", username).commit();
                     preferences.edit().putInt("id", myid).commit();
@@ -346,7 +346,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     Integer myid = response.getInt("id");
                     username = response.getString("username");
-                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", getApplicationContext().MODE_PRIVATE);
+                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                     preferences.edit().putBoolean("loggedin", true).commit();
                     preferences.edit().putString("nickname", username).commit();
                     preferences.edit().putInt("id", myid).commit();

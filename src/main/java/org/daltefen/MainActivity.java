@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setLogo(R.drawable.headlogo);
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         myid = new Integer(pref.getInt("id", 0)).toString();
         launches = pref.getInt("launches", 0);
         pro = pref.getBoolean("pro", false);
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showcaseView.setShowcase(new ViewTarget(R.id.btn_randomplayer, this), true);
                 showcaseView.setContentTitle("Zufallsspiele");
                 showcaseView.setContentText("Du kannst ein Spiel gegen einen zufälligen Spieler starten, indem du auf diesen Button klickst und eine Anfrage verschickst.");
-                showcaseView.forceTextPosition(1);
+                showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                 break;
             case 2:
                 showcaseView.setShowcase(new ViewTarget(R.id.btn_yourfriends, this), true);
@@ -180,13 +180,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showcaseView.setShowcase(new ViewTarget(R.id.tvpoints, this), true);
                 showcaseView.setContentTitle("Punkte");
                 showcaseView.setContentText("Das sind deine Punkte. Diese bekommst du, wenn du Spiele gewonnen hast oder indem du neue Fragen ans Team sendest.");
-                showcaseView.forceTextPosition(3);
+                showcaseView.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
                 break;
             case 5:
                 showcaseView.setShowcase(new ViewTarget(R.id.img_main_highscore, this), true);
                 showcaseView.setContentTitle("HighScore");
                 showcaseView.setContentText("Wenn du besonders gut bist oder uns viele Fragen eingeschickt hast, dann findest du dich womöglich in der Highscoreliste wieder.");
-                showcaseView.forceTextPosition(1);
+                showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                 break;
             case 6:
                 showcaseView.setShowcase(new ViewTarget(R.id.img_main_sendin, this), true);
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showcaseView.setShowcase(new ViewTarget(R.id.btn_singlegame, this), true);
                 showcaseView.setContentTitle("Los geht's!");
                 showcaseView.setContentText("Lass uns doch mal ein Spiel gegen den Computer starten. Klicke dazu auf den Button 'SINGLE'.");
-                showcaseView.forceTextPosition(1);
+                showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                 showcaseView.hideButton();
                 break;
             case 8:
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         } else if(id == R.id.action_logout) {
 
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
             pref.edit().putBoolean("loggedin", false).apply();
             pref.edit().putBoolean("enablenots", false).apply();
             Intent intent = new Intent(this, LoginActivity.class);

@@ -220,7 +220,7 @@ public class RegisterActivity extends AppCompatActivity {
                     Integer myid = response.getInt("id");
                     String loginusername = response.getString("username");
 
-                    final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+                    final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                     pref.edit().putBoolean("loggedin", true).commit();
                     pref.edit().putString("nickname", loginusername).commit();
                     pref.edit().putInt("id", myid).commit();

@@ -52,7 +52,7 @@ public class SendQuestionActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        myid = getApplicationContext().getSharedPreferences("MyPref", 0).getInt("id", 0);
+        myid = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getInt("id", 0);
 
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

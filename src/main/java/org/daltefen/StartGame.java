@@ -82,7 +82,7 @@ public class StartGame extends AppCompatActivity implements View.OnClickListener
         toolbar = (Toolbar) findViewById(R.id.toolbar_startgame);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         Bundle extras = getIntent().getExtras();
         gameid = extras.getString("idgame");
         myid = extras.getString("myid");
@@ -111,7 +111,7 @@ public class StartGame extends AppCompatActivity implements View.OnClickListener
         load(firstrun);
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
                 new IntentFilter("reloadgameview"));
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         if (pref.getBoolean("firststart_game", true)) {
             tutorial = true;
             maketut();
