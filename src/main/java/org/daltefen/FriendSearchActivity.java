@@ -19,6 +19,8 @@ import android.widget.SimpleAdapter;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -72,17 +74,17 @@ public class FriendSearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, java.lang.Throwable throwable, JSONObject response) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
             }
 
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
             }
 
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (!searchstring.equals(searchfriends.getText().toString().trim())) return; // an older search answered late
                 try {
                     if (response == null){
@@ -230,7 +232,7 @@ public class FriendSearchActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
+                                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                         pDialog.dismiss();
                                         if(responseString.equals("true")) {
                                             Toaster.toastLong("Anfrage versendet");
@@ -243,7 +245,7 @@ public class FriendSearchActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, java.lang.String responseString, java.lang.Throwable throwable) {
+                                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                         pDialog.dismiss();
                                         Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
                                     }

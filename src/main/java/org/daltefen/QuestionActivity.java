@@ -483,8 +483,7 @@ public class QuestionActivity extends AppCompatActivity {
                                 pDialog.setIndeterminate(false);
                                 pDialog.setCancelable(false);
                                 pDialog.show();
-                                Boolean b = true;
-                                slow = b;
+                                slow = true;
 
                             }
                         }, 3000);

@@ -306,10 +306,10 @@ public class StartGame extends AppCompatActivity implements View.OnClickListener
                             }
                         }
                         final Button btn = (Button) findViewById(R.id.btn_addfriend);
-                        if (isfriend.equals(("true")) || gegner.equals("DalteFenKI")) {
+                        if (isfriend.equals("true") || gegner.equals("DalteFenKI")) {
                             btn.setVisibility(View.INVISIBLE);
                             btn.setEnabled(false);
-                        } else if (isfriend.equals(("false"))) {
+                        } else if (isfriend.equals("false")) {
                             btn.setVisibility(View.VISIBLE);
                             btn.setEnabled(true);
                         }
@@ -788,12 +788,10 @@ public class StartGame extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
         if (item.getItemId() == R.id.action_showstats) {
             showstats();
-            b = true;
-        } else
-            b = super.onOptionsItemSelected(item);
-        return b;
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
