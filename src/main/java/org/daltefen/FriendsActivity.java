@@ -99,23 +99,23 @@ public class FriendsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 pDialog.dismiss();
                 Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
-                CustomExcpetion.send("Friends Error" + "\n" + "Statuscode: " + i + "\n" + "Throwable " + throwable.toString());
+                CustomExcpetion.send("Friends Error" + "\n" + "Statuscode: " + statusCode + "\n" + "Throwable " + throwable.toString());
                 FriendsActivity.this.finish();
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String string, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 Toaster.toastLong("Unbekannter Fehler aufgetreten");
-                CustomExcpetion.send("Friends Error" + "\n" + "Statuscode: " + i + "\n" + "Throwable " + throwable.toString());
+                CustomExcpetion.send("Friends Error" + "\n" + "Statuscode: " + statusCode + "\n" + "Throwable " + throwable.toString());
                 FriendsActivity.this.finish();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Boolean friendexists = false;
                 Boolean friendeingehendexists = false;
                 Boolean friendausgehendexists = false;
@@ -132,9 +132,9 @@ public class FriendsActivity extends AppCompatActivity {
                 ArrayList<Integer> list_status = new ArrayList<Integer>();
 
                 try {
-                    friends = jsonObject.getJSONArray("friends");
-                    for (int i2 = 0; i2 < friends.length(); i2++) {
-                        JSONObject c = friends.getJSONObject(i2);
+                    friends = response.getJSONArray("friends");
+                    for (int i = 0; i < friends.length(); i++) {
+                        JSONObject c = friends.getJSONObject(i);
 
                         String fiUser1 = c.getString("fiUser1");
                         String fiUser2 = c.getString("fiUser2");

@@ -86,14 +86,14 @@ public class HighScoreActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject object) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 pDialog.dismiss();
                 Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
                 finish();
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 Toaster.toastLong("Unbekannter Fehler aufgetreten");
                 finish();
@@ -163,14 +163,14 @@ public class HighScoreActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject object) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 pDialog.dismiss();
                 Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
                 finish();
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
                 Toaster.toastLong("Unbekannter Fehler aufgetreten");
                 finish();

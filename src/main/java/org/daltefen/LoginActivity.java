@@ -196,11 +196,11 @@ public class LoginActivity extends AppCompatActivity {
 
                     alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            String srt = input.getEditableText().toString();
+                            String email = input.getEditableText().toString();
                             if (!Patterns.EMAIL_ADDRESS.matcher(input.getText().toString()).matches()) {
                                 Toaster.toastLong("E-Mail fehlerhaft");
                             } else {
-                                AsyncHTTP.get("account/password/sendpassword.php?email=" + Uri.encode(srt), null, new TextHttpResponseHandler() {
+                                AsyncHTTP.get("account/password/sendpassword.php?email=" + Uri.encode(email), null, new TextHttpResponseHandler() {
                                     @Override
                                     public void onStart() {
                                         pDialog = new ProgressDialog(LoginActivity.this);
@@ -211,17 +211,17 @@ public class LoginActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+                                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                         pDialog.dismiss();
                                         Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
                                     }
 
                                     @Override
-                                    public void onSuccess(int statusCode, Header[] headers, String s) {
+                                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                         pDialog.dismiss();
-                                        if (s.equals("true")) {
+                                        if (responseString.equals("true")) {
                                             Toaster.toastLong("E-Mail erfolgreich versendet.");
-                                        } else if (s.equals("false")) {
+                                        } else if (responseString.equals("false")) {
                                             Toaster.toastLong("E-Mail im System nicht vorhanden.");
                                         } else {
                                             Toaster.toastLong("Unbekannter Fehler aufgetreten.");
@@ -259,15 +259,15 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject object) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 pDialog.dismiss();
                 Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
-                if (s.equals("false")) {
+                if (responseString.equals("false")) {
                     Toaster.toastLong("Benutzername oder Passwort falsch");
                     YoYo.with(Techniques.Shake).duration(500).playOn(findViewById(R.id.et_nick));
                     YoYo.with(Techniques.Shake).duration(500).playOn(findViewById(R.id.et_password));
@@ -326,15 +326,15 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject object) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 pDialog.dismiss();
                 Toaster.toastLong("Keine Verbindung zum Server. Internetverbindung prüfen");
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();
-                if (s.equals("email")) {
+                if (responseString.equals("email")) {
                     Toaster.toastLong("E-Mail bereits vergeben. Bitte Passwort-Vergessen Funktion nutzen");
                 } else {
                     Toaster.toastLong("Unbekannter Fehler aufgetreten");
