@@ -250,11 +250,17 @@ public class GameTest extends AppTestBase {
 
     @Test
     public void wrongAnswerIsRedAndTimeOutOrBackGivesUp() throws Exception {
-        GameServer.Game game = computerGame();
+        GameServer.Game drawn = computerGame();
         int first = 0;
-        while (!game.questions.get(first).type().equals("1") || !game.questions.get(first + 1).type().equals("1")) {
-            first++;
+        // two text questions, and the one after them, in one round: a round's last answer closes the screen
+        while (first % 5 > 2 || !drawn.questions.get(first).type().equals("1") || !drawn.questions.get(first + 1).type().equals("1")) {
+            if (++first > 12) { // none in this game: it ends, and another is drawn
+                http("game/setstate.php?idg=" + drawn.id + "&state=13&index=0");
+                drawn = computerGame();
+                first = 0;
+            }
         }
+        GameServer.Game game = drawn;
         int text = first;
         answer(game, "Answer1", 0, text, true);
         QuestionActivity question = play(game, "DalteFenKI");
